@@ -6,8 +6,6 @@ public class Detector {
 	private static final String[] TOKENS = { "mobi", "android", "iphone", "ipod",
 			"blackberry", "opera mini", "windows ce", "symbian", "midp", "palm" };
 
-	/** Tells a mobile client by a token in its User-Agent header, in any case.
-	 */
 	public static boolean isMobile(HttpServletRequest req) {
 		String agent = req.getHeader("User-Agent");
 		if (agent == null)

@@ -36,7 +36,7 @@ public class MobileRedirectFilterTest {
 		server.setHandler(context);
 		server.start();
 		return connector.getResponse("GET " + path + " HTTP/1.1\r\nHost: t\r\n"
-				+ (agent == null ? "" : "User-Agent: " + agent + "\r\n") + "Connection: close\r\n\r\n");
+				+ (agent == null ? "" : "User-Agent: " + agent + "\r\n") + "\r\n");
 	}
 
 	@After
