@@ -48,7 +48,6 @@ public class MobileRedirectFilter implements Filter {
 	public void doFilter(ServletRequest request, ServletResponse response,
 			FilterChain chain) throws IOException, ServletException {
 		HttpServletRequest req = (HttpServletRequest) request;
-		String uri = req.getRequestURI();
 		ServletContext ctx = config.getServletContext();
 		String host = config.getInitParameter(HOST);
 		// Without the "host" init parameter, every request passes through unchanged.
