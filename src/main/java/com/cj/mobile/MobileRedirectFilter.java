@@ -16,7 +16,7 @@ import javax.servlet.http.HttpServletResponse;
 public class MobileRedirectFilter implements Filter {
 	private static final String HOST = "host";
 	private static final String VERSION = "ver. 1.1";
-	private static final String CPR = "(c) Acme Widgets mailto:info@vendor.example ";
+	private static final String COPYRIGHT = "(c) Acme Widgets mailto:info@vendor.example ";
 	private FilterConfig config;
 	private static boolean no_init = true;
 
@@ -24,7 +24,7 @@ public class MobileRedirectFilter implements Filter {
 	public void init(FilterConfig config) throws ServletException {
 		this.config = config;
 		no_init = false;
-		System.out.println("MobileRedirect filter " + CPR + " " + VERSION);
+		System.out.println("MobileRedirect filter " + COPYRIGHT + " " + VERSION);
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class MobileRedirectFilter implements Filter {
 		if (no_init) {
 			no_init = false;
 			this.config = config;
-			System.out.println("Redirect filter " + CPR + " " + VERSION);
+			System.out.println("Redirect filter " + COPYRIGHT + " " + VERSION);
 		}
 	}
 
